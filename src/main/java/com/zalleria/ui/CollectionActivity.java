@@ -43,10 +43,10 @@ public class CollectionActivity extends NativeBaseActivity {
     public void onResume() {
         super.onResume();
 
-        // A null or empty result leaves tvEmpty visible as the empty-state message and hides the
-        // list.
+        // A null or empty result shows tvEmpty as the empty-state message and hides the list.
         String[] pathArray = getFilesArray();
         if (pathArray == null || pathArray.length == 0) {
+            tvEmpty.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             return;
         }

@@ -218,7 +218,15 @@ public class DesignFrameActivity extends NativeBaseActivity implements View.OnCl
     }
 
     private void editPic() {
+        // The editor rewrites the photo at the same path; onActivityResult then loads it again.
+        Uri uri = FileProvider.getUriForFile(this, "com.papaya.peacock.photo.frames.file.provider", new File(this.photoPath));
 
+        Intent edit = new Intent();
+        edit.setAction(Intent.ACTION_EDIT);
+        edit.setDataAndType(uri, "image/*");
+        edit.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+
+        startActivityForResult(Intent.createChooser(edit, "Edit Image"), REQUEST_CODE_IMAGE_EDIT);
     }
 
     private void setWallpaper() {

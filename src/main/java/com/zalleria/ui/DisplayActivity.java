@@ -141,6 +141,11 @@ public class DisplayActivity extends NativeBaseActivity {
     }
 
     private void editPic() {
-
+        // The editor rewrites the file at the same path; onActivityResult then loads it again.
+        Intent edit = new Intent(Intent.ACTION_EDIT);
+        edit.setDataAndType(FileProvider.getUriForFile(DisplayActivity.this, "com.papaya.peacock.photo.frames" + ".file.provider",
+                new File(this.imagePath)), "image/*");
+        edit.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        startActivityForResult(Intent.createChooser(edit, getResources().getString(R.string.app_name)), REQUEST_CODE_IMAGE_EDIT);
     }
 }
