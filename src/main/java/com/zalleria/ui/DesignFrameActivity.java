@@ -173,9 +173,15 @@ public class DesignFrameActivity extends NativeBaseActivity implements View.OnCl
         try {
             File file = Utils.getSaveFilePath(DesignFrameActivity.this);
             FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                // compress reports a failed write, such as a full storage, by returning false.
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                    throw new IOException("Could not write " + file);
+                }
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             // The scan lets the new file appear in gallery apps; its completion is not awaited.
             MediaScannerConnection.scanFile(DesignFrameActivity.this, new String[]{file.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -194,6 +200,7 @@ public class DesignFrameActivity extends NativeBaseActivity implements View.OnCl
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Unable to save Image", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -244,6 +251,7 @@ public class DesignFrameActivity extends NativeBaseActivity implements View.OnCl
                 Toast.makeText(getApplicationContext(), "Wallpaper Successfully Changed.", Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Unable to set Wallpaper", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception ex) {
             Toast.makeText(getApplicationContext(), "Unable to set Wallpaper", Toast.LENGTH_SHORT).show();
@@ -260,9 +268,15 @@ public class DesignFrameActivity extends NativeBaseActivity implements View.OnCl
         try {
             file.createNewFile();
             FileOutputStream fo = new FileOutputStream(file);
-            fo.write(bytes.toByteArray());
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Unable to share Image", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         // The authority must match the FileProvider declared for this application id, or

@@ -1,6 +1,7 @@
 package com.zalleria.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,6 +133,19 @@ public class DesignFrameActivityTest {
         assertEquals(temp.getName(), Pictures.sharedUri(chooser).getLastPathSegment());
         assertFrameOverPhoto(BitmapFactory.decodeFile(temp.getPath()));
         assertNull(Robolectric.buildActivity(CollectionActivity.class).setup().get().getFilesArray());
+    }
+
+    @Test
+    public void saveAndShareSaySoWhenTheFileCannotBeWritten() throws Exception {
+        Pictures.collectionDir(activity).createNewFile();
+        activity.findViewById(R.id.imageViewSave).performClick();
+        assertEquals("Unable to save Image", ShadowToast.getTextOfLatestToast());
+
+        Utils.getTempFilePath(activity).mkdirs();
+        activity.findViewById(R.id.imageViewShare).performClick();
+        assertEquals("Unable to share Image", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 
     private void answerWallpaperDialog(int button) {
