@@ -86,7 +86,7 @@ public class CollectionActivity extends NativeBaseActivity {
 
         // Saved images live in an app-specific Pictures subfolder named after app_name, the same
         // place the save flow is expected to write.
-        File dir = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "" + getResources().getString(R.string.app_name));
+        File dir = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), getResources().getString(R.string.app_name));
 
         if (!dir.exists()) {
             // If the folder cannot be created there is nothing to list, so null is returned just

@@ -67,14 +67,14 @@ public class DesignFrameActivity extends NativeBaseActivity implements View.OnCl
         this.photoPath = getIntent().getStringExtra(DesignFrameActivity.EXTRA_PHOTO_PATH);
         this.windowWidth = this.getResources().getDisplayMetrics().widthPixels;
         this.windowHeight = this.getResources().getDisplayMetrics().heightPixels;
-        this.imageViewShare = (ImageView) findViewById(R.id.imageViewShare);
-        this.imageViewSave = (ImageView) findViewById(R.id.imageViewSave);
-        this.imageViewSetWallpaper = (ImageView) findViewById(R.id.imageViewSetWallpaper);
-        this.imageViewEffects = (ImageView) findViewById(R.id.imageViewEffects);
-        this.imageViewFrame = (ImageView) findViewById(R.id.imageViewFrame);
-        this.imageViewPhoto = (ImageView) findViewById(R.id.imageViewPhoto);
+        this.imageViewShare = findViewById(R.id.imageViewShare);
+        this.imageViewSave = findViewById(R.id.imageViewSave);
+        this.imageViewSetWallpaper = findViewById(R.id.imageViewSetWallpaper);
+        this.imageViewEffects = findViewById(R.id.imageViewEffects);
+        this.imageViewFrame = findViewById(R.id.imageViewFrame);
+        this.imageViewPhoto = findViewById(R.id.imageViewPhoto);
 
-        this.frameLayoutContent = (FrameLayout) findViewById(R.id.frameLayoutContent);
+        this.frameLayoutContent = findViewById(R.id.frameLayoutContent);
 
         ViewGroup.LayoutParams params = this.frameLayoutContent.getLayoutParams();
 
@@ -90,7 +90,7 @@ public class DesignFrameActivity extends NativeBaseActivity implements View.OnCl
         // Fit the frame to the screen width for landscape frames, otherwise to 70% of the screen height
         if (imageWidth > imageHeight) {
             params.width = metrics.widthPixels;
-            params.height = (int) (((double) imageHeight) * ((metrics.widthPixels * 1.0) / imageWidth));
+            params.height = (int) (imageHeight * ((metrics.widthPixels * 1.0) / imageWidth));
         } else {
             params.width = (int) (imageWidth * ((metrics.heightPixels * 0.7) / imageHeight));
             params.height = (int) (metrics.heightPixels * 0.7);
@@ -238,7 +238,7 @@ public class DesignFrameActivity extends NativeBaseActivity implements View.OnCl
 
     private void setWallpaper() {
         try {
-            this.frameLayoutContent = (FrameLayout) findViewById(R.id.frameLayoutContent);
+            this.frameLayoutContent = findViewById(R.id.frameLayoutContent);
             Bitmap b = convertToBitmap(this.frameLayoutContent);
             // The capture is stretched to the full display size, so its aspect ratio is not kept.
             b = Bitmap.createScaledBitmap(b, this.windowWidth, this.windowHeight, true);
@@ -259,7 +259,7 @@ public class DesignFrameActivity extends NativeBaseActivity implements View.OnCl
     }
 
     private void sharePhotoDesign() {
-        this.frameLayoutContent = (FrameLayout) findViewById(R.id.frameLayoutContent);
+        this.frameLayoutContent = findViewById(R.id.frameLayoutContent);
         Bitmap b = convertToBitmap(this.frameLayoutContent);
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -38,7 +38,7 @@ public class DisplayActivity extends NativeBaseActivity {
 
         initNativeTemplateAd();
 
-        ivContent = (ImageView) findViewById(R.id.ivImage);
+        ivContent = findViewById(R.id.ivImage);
 
         // Without a path there is nothing to show, so the screen closes right away instead of
         // loading a null file.
