@@ -46,7 +46,7 @@ public class DesignFrameActivity extends NativeBaseActivity implements View.OnCl
     private ImageView imageViewShare;
     private ImageView imageViewSave, imageViewSetWallpaper, imageViewEffects, imageViewFrame, imageViewPhoto;
     private FrameLayout frameLayoutContent;
-    private AlertDialog shareDialog;
+    private AlertDialog wallpaperDialog;
     private int imageResourceId;
     private String photoPath;
 
@@ -301,9 +301,9 @@ public class DesignFrameActivity extends NativeBaseActivity implements View.OnCl
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
-                // The stored dialog is dismissed directly, so shareDialog must be assigned before
-                // any button can be pressed, which create() and show() below ensure.
-                DesignFrameActivity.this.shareDialog.dismiss();
+                // The stored dialog is dismissed directly, so wallpaperDialog must be assigned
+                // before any button can be pressed, which create() and show() below ensure.
+                DesignFrameActivity.this.wallpaperDialog.dismiss();
                 DesignFrameActivity.this.showInterstitialBeforeAction(300);
             }
         });
@@ -312,13 +312,13 @@ public class DesignFrameActivity extends NativeBaseActivity implements View.OnCl
 
             public void onClick(DialogInterface dialog, int which) {
                 // If user change their mind then just close the dialog
-                DesignFrameActivity.this.shareDialog.dismiss();
+                DesignFrameActivity.this.wallpaperDialog.dismiss();
             }
         });
 
-        this.shareDialog = builder.create();
+        this.wallpaperDialog = builder.create();
 
-        this.shareDialog.show();
+        this.wallpaperDialog.show();
 
     }
 }
