@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -85,15 +84,13 @@ public class DesignFrameActivity extends NativeBaseActivity implements View.OnCl
         int imageHeight = options.outHeight;
         int imageWidth = options.outWidth;
 
-        DisplayMetrics metrics = getResources().getDisplayMetrics();
-
         // Fit the frame to the screen width for landscape frames, otherwise to 70% of the screen height
         if (imageWidth > imageHeight) {
-            params.width = metrics.widthPixels;
-            params.height = (int) (imageHeight * ((metrics.widthPixels * 1.0) / imageWidth));
+            params.width = this.windowWidth;
+            params.height = (int) (imageHeight * ((this.windowWidth * 1.0) / imageWidth));
         } else {
-            params.width = (int) (imageWidth * ((metrics.heightPixels * 0.7) / imageHeight));
-            params.height = (int) (metrics.heightPixels * 0.7);
+            params.width = (int) (imageWidth * ((this.windowHeight * 0.7) / imageHeight));
+            params.height = (int) (this.windowHeight * 0.7);
         }
 
         this.frameLayoutContent.setLayoutParams(params);
