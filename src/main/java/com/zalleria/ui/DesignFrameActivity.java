@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import com.zalleria.BuildConfig;
 import com.zalleria.R;
 import com.zalleria.util.MultiTouchListener;
 import com.zalleria.util.Utils;
@@ -223,7 +224,7 @@ public class DesignFrameActivity extends NativeBaseActivity implements View.OnCl
 
     private void editPic() {
         // The editor rewrites the photo at the same path; onActivityResult then loads it again.
-        Uri uri = FileProvider.getUriForFile(this, "com.papaya.peacock.photo.frames.file.provider", new File(this.photoPath));
+        Uri uri = FileProvider.getUriForFile(this, BuildConfig.APPLICATION_ID + ".file.provider", new File(this.photoPath));
 
         Intent edit = new Intent();
         edit.setAction(Intent.ACTION_EDIT);
@@ -278,7 +279,7 @@ public class DesignFrameActivity extends NativeBaseActivity implements View.OnCl
 
         // The authority must match the FileProvider declared for this application id, or
         // getUriForFile throws.
-        Uri uri = FileProvider.getUriForFile(this, "com.papaya.peacock.photo.frames.file.provider", file);
+        Uri uri = FileProvider.getUriForFile(this, BuildConfig.APPLICATION_ID + ".file.provider", file);
 
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import androidx.core.content.FileProvider;
 
+import com.zalleria.BuildConfig;
 import com.zalleria.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -123,7 +124,7 @@ public class DisplayActivity extends NativeBaseActivity {
             // The file is exposed through the FileProvider authority built from the application
             // id, since sharing needs a content URI rather than a raw file path.
             share.putExtra(Intent.EXTRA_STREAM,
-                    FileProvider.getUriForFile(DisplayActivity.this, "com.papaya.peacock.photo.frames" + ".file.provider",
+                    FileProvider.getUriForFile(DisplayActivity.this, BuildConfig.APPLICATION_ID + ".file.provider",
                             new File(getIntent().getStringExtra(EXTRA_IMAGE_PATH))));
             share.setType("image/png");
             startActivity(Intent.createChooser(share, getResources().getString(R.string.app_name)));
@@ -143,7 +144,7 @@ public class DisplayActivity extends NativeBaseActivity {
     private void editPic() {
         // The editor rewrites the file at the same path; onActivityResult then loads it again.
         Intent edit = new Intent(Intent.ACTION_EDIT);
-        edit.setDataAndType(FileProvider.getUriForFile(DisplayActivity.this, "com.papaya.peacock.photo.frames" + ".file.provider",
+        edit.setDataAndType(FileProvider.getUriForFile(DisplayActivity.this, BuildConfig.APPLICATION_ID + ".file.provider",
                 new File(this.imagePath)), "image/*");
         edit.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(Intent.createChooser(edit, getResources().getString(R.string.app_name)), REQUEST_CODE_IMAGE_EDIT);
